@@ -2,7 +2,7 @@ package com.cynetor.arenatm
 
 import android.view.View
 import androidx.navigation.Navigation
-import com.cynetor.arenatm.util.CrashlyticsHelper
+import com.cynetor.dynamicontent.utils.CrashlyticsHelper
 
 class TMCoordinator() {
 

@@ -48,7 +48,7 @@ class ArenaActivity : MainActivity(), TMRouteDelegate {
 
         // Set on every resume: the view model can outlive this activity, so it is pointed at the
         // current activity's handler.
-        tmViewModel.analytics = actionHandler
+        tmViewModel.setAnalytics(actionHandler)
     }
 
     override fun handleIntent(intent: Intent?) {

@@ -10,6 +10,8 @@ import com.cynetor.vnwebsdk.types.ServiceType
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
+private const val TAG = "VNNavigationController"
+
 /**
  * The interface used to manage navigation throughout the Web app.
  *
@@ -477,7 +479,7 @@ object VNNavigationController {
             // getBearerToken returns null when none of privateKeyAssetName, privateKeyString or
             // signedJWT is set, or when the chosen source yields null, so such a signed-in user is
             // stopped here.
-            if (it.id != "" && deepLinkConfig.bearerToken == null) {
+            if (it.id != "" && deepLinkConfig.token == null) {
                 Log.e(TAG, "Signed JWT not present or creation failed. Please visit https://sdk-docs.example/android-2/quick-start-guide/ for more information.")
                 // Callers chain ?.also, so a null here means no activity starts and this log line
                 // is the only trace.

@@ -19,7 +19,7 @@ import com.ticketmaster.presencesdk.login.UserInfoManager
 import com.cynetor.arenatm.R
 import com.cynetor.arenatm.TMMember
 import com.cynetor.arenatm.TMViewModel
-import com.cynetor.arenatm.util.CrashlyticsHelper
+import com.cynetor.dynamicontent.utils.CrashlyticsHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -62,7 +62,7 @@ class TMPresenceFragment : Fragment(), PresenceLoginListener,
 
         // This sets the initial button state. Later changes come from the login and logout
         // callbacks.
-        if (viewModel.getSdk().isLoggedIn()) {
+        if (viewModel.sdk.isLoggedIn()) {
             updateLogoutVisibility(View.VISIBLE)
             CrashlyticsHelper.log("$TAG: onCreateView() User is logged in")
         } else {
@@ -126,7 +126,7 @@ class TMPresenceFragment : Fragment(), PresenceLoginListener,
         if (activity == null) return
         if (shouldLaunch) {
             // This cast throws ClassCastException if the host is not an AppCompatActivity.
-            viewModel.getSdk().start(activity as AppCompatActivity, R.id.fragment_presence_container, this)
+            viewModel.sdk.start(activity as AppCompatActivity, R.id.fragment_presence_container, this)
             hasLaunchedPresence = true
         }
     }
@@ -161,7 +161,7 @@ class TMPresenceFragment : Fragment(), PresenceLoginListener,
         // Member details arrive later through onMemberInfoLoaded. The button is shown as soon as
         // login succeeds.
         lifecycleScope.launch(Dispatchers.Main) {
-            viewModel.getSdk().getMemberInfo(backendName, this@TMPresenceFragment)
+            viewModel.sdk.getMemberInfo(backendName, this@TMPresenceFragment)
             updateLogoutVisibility(View.VISIBLE)
         }
     }
@@ -189,8 +189,8 @@ class TMPresenceFragment : Fragment(), PresenceLoginListener,
     override fun onLogoutAllSuccessful() {
         CrashlyticsHelper.log("$TAG: onLogoutAllSuccessful()")
         lifecycleScope.launch {
-            val email: String = viewModel.getUserEmail()
-            val memId: String = viewModel.getMemberId()
+            val email: String = viewModel.userEmail
+            val memId: String = viewModel.memberId
 
             // If either the email or the member id is empty, nothing is reset and the logout
             // button stays visible.
@@ -207,7 +207,7 @@ class TMPresenceFragment : Fragment(), PresenceLoginListener,
                         fromLogoutButton = false
                         // reset and start the Presence SDK again
                         hasLaunchedPresence = false
-                        viewModel.getSdk().stop()
+                        viewModel.sdk.stop()
                         shouldLaunchPresenceSDK(true)
                     } else {
                         activity?.onBackPressed()
@@ -237,7 +237,7 @@ class TMPresenceFragment : Fragment(), PresenceLoginListener,
                 CrashlyticsHelper.log("$TAG: onClick() logout clicked")
                 // Set before logOut so the flag is already in place when the logout callback runs.
                 fromLogoutButton = true
-                viewModel.getSdk().logOut()
+                viewModel.sdk.logOut()
             }
         }
     }

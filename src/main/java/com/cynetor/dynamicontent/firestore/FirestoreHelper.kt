@@ -123,9 +123,9 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
      * Fetches the screen documents with the given name and picks the matching one.
      *
      * @param name: screen name
-     * @return The document selected by the parser.
+     * @return The document selected by the parser, or null when none matches.
      */
-    suspend fun getDocumentResult(name: String, environment: String, flamelinkVersion: String): DocumentSnapshot {
+    suspend fun getDocumentResult(name: String, environment: String, flamelinkVersion: String): DocumentSnapshot? {
         val db = FirebaseFirestore.getInstance()
         // Throws the query's failure, and cancels the caller if the task is cancelled.
         val result = db.collection("fl_content")
@@ -267,3 +267,19 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
 
     }
 }
+
+// Configurable Firestore values
+private const val COLLECTION_FL_CONTENT = "fl_content"
+/**
+ * The trailing dot lets a field name be appended to form a nested field path.
+ */
+private const val FL_META_BASE = "_fl_meta_."
+private const val WHERE_ENVIRONMENT = "env"
+private const val PAGE_VARIANTS = "pageVariants"
+private const val KEY_TITLE = "title"
+private const val KEY_ITEMS = "items"
+private const val KEY_PAGE = "page"
+private const val ROUTE_UBER = "uber://"
+private const val ROUTE_SUBPAGE = "vn:subpage/"
+private const val ROUTE_TABBED_WEB_VIEW = "vn:tabbed"
+private const val TAG = "FirestoreHelper"

@@ -52,7 +52,7 @@ class ArenaActionHandler(
     }
 
     private fun handleVNRoute(routePath: String) {
-        val routeParts = routePath.split(*charArrayOf())
+        val routeParts = routePath.split("/")
         if (isEmptyRoute(routeParts)) return
 
         // Remove the route's prefix.
@@ -75,7 +75,7 @@ class ArenaActionHandler(
     }
 
     private fun handleDeepLink(routePath: String) {
-        val routeParts = routePath.split(*charArrayOf())
+        val routeParts = routePath.split("/")
         if (isEmptyRoute(routeParts)) return
 
         when (routeParts.first()) {
@@ -101,7 +101,7 @@ class ArenaActionHandler(
             Log.e(TAG, "Phone Number contains special characters: $phoneNumber")
             showErrorAlert()
         } else {
-            intent.data = Uri.parse("$phoneNumber")
+            intent.data = Uri.parse("tel:$phoneNumber")
             if (intent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(intent)
             }

@@ -21,7 +21,7 @@ internal val RVC = ""
 internal val TEXT = "text"
 internal val TEXT_SCHEME = "sms"
 internal val TICKETS = "tickets"
-internal val VN = ""
+internal val VN = "vn"
 internal val WALLET = "wallet"
 
 internal val KEY_PROVIDER = "ticketmaster"

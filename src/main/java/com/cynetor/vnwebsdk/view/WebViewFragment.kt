@@ -90,7 +90,7 @@ class WebViewFragment: Fragment() {
         }
         
         // Load the current domain
-        webView.loadUrl(CyneTorWeb.getCurrentDomain())
+        webView.loadUrl(CyneTorWeb.currentDomain)
         
         // Cache Original Brightness
         activity?.also {
@@ -300,14 +300,14 @@ class WebViewFragment: Fragment() {
         when (eventType) {
             AnalyticsEvent.TRACK_USER -> {
                 config.data.also {
-                    CyneTorWeb.getAnalyticsListeners()?.forEach { analytics ->
+                    CyneTorWeb.analyticsListeners?.forEach { analytics ->
                         analytics.trackUserId(it["id"]?.getAsString()!!)
                     }
                 }
             }
             AnalyticsEvent.TRACK_USER_AFFILIATIONS -> {
                 config.data.also {
-                    CyneTorWeb.getAnalyticsListeners()?.forEach { analytics ->
+                    CyneTorWeb.analyticsListeners?.forEach { analytics ->
                         val json = it["affiliations"]!!.getAsJsonArray()
                         // Each array item must be an object whose values are all strings and which
                         // has a "name" entry. Only the names are forwarded.
@@ -318,14 +318,14 @@ class WebViewFragment: Fragment() {
             }
             AnalyticsEvent.TRACK_RVC_SELECTION -> {
                 config.data.also {
-                    CyneTorWeb.getAnalyticsListeners()?.forEach { analytics ->
+                    CyneTorWeb.analyticsListeners?.forEach { analytics ->
                         analytics.trackRvcSelection(it["id"]?.getAsString()!!, it["name"]?.getAsString()!!, it["category"]?.getAsString()!!)
                     }
                 }
             }
             AnalyticsEvent.TRACK_MENU_ITEM_SELECTION -> {
                 config.data.also {
-                    CyneTorWeb.getAnalyticsListeners()?.forEach { analytics ->
+                    CyneTorWeb.analyticsListeners?.forEach { analytics ->
                         analytics.trackMenuItemSelection(
                             it["id"]?.getAsString()!!,
                             it["name"]?.getAsString()!!,
@@ -337,13 +337,13 @@ class WebViewFragment: Fragment() {
                 }
             }
             AnalyticsEvent.BEGIN_CHECKOUT -> {
-                CyneTorWeb.getAnalyticsListeners()?.forEach { analytics ->
+                CyneTorWeb.analyticsListeners?.forEach { analytics ->
                     analytics.trackBeginCheckout()
                 }
             }
             AnalyticsEvent.ADD_ITEM_TO_CART -> {
                 config.data.also {
-                    CyneTorWeb.getAnalyticsListeners()?.forEach { analytics ->
+                    CyneTorWeb.analyticsListeners?.forEach { analytics ->
                         analytics.trackAddItemToCart(
                             it["id"]?.getAsString()!!,
                             it["name"]?.getAsString()!!,
@@ -357,7 +357,7 @@ class WebViewFragment: Fragment() {
             }
             AnalyticsEvent.REMOVE_ITEM_FROM_CART -> {
                 config.data.also {
-                    CyneTorWeb.getAnalyticsListeners()?.forEach { analytics ->
+                    CyneTorWeb.analyticsListeners?.forEach { analytics ->
                         analytics.trackRemoveItemFromCart(
                             it["id"]?.getAsString()!!,
                             it["name"]?.getAsString()!!,
@@ -371,7 +371,7 @@ class WebViewFragment: Fragment() {
             }
             AnalyticsEvent.COMPLETED_PURCHASE -> {
                 config.data.also {
-                    CyneTorWeb.getAnalyticsListeners()?.forEach { analytics ->
+                    CyneTorWeb.analyticsListeners?.forEach { analytics ->
                         analytics.trackCompletedPurchase(
                             it["id"]?.getAsString()!!,
                             it["quantity"]?.getAsString()?.toInt()!!,
@@ -386,7 +386,7 @@ class WebViewFragment: Fragment() {
             }
             AnalyticsEvent.CHECKOUT_PROGRESS -> {
                 config.data.also {
-                    CyneTorWeb.getAnalyticsListeners()?.forEach { analytics ->
+                    CyneTorWeb.analyticsListeners?.forEach { analytics ->
                         analytics.trackCheckoutProgress(
                             it["id"]?.getAsString()!!,
                             it["state"]?.getAsString()!!
