@@ -94,8 +94,8 @@ class PresenceSDK private constructor() {
         val memberId = UUID.nameUUIDFromBytes(email.lowercase().toByteArray()).toString()
         member = MemberInfo(memberId, email, firstName, lastName)
         token = UUID.randomUUID().toString()
-        container?.let { show(it) }
         listener?.onLoginSuccessful(BackendName.HOST, token)
+        container?.let { show(it) }
     }
 
     companion object {

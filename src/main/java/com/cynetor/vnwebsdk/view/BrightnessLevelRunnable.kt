@@ -1,8 +1,9 @@
 package com.cynetor.vnwebsdk.view
 
 import android.app.Activity
-import com.cynetor.vnwebsdk.extensions.getAsString
 import com.cynetor.vnwebsdk.models.BridgeDataConfig
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.floatOrNull
 
 /**
  * Sets the window's brightness to the message's "level" (0 to 1); any other level restores the
@@ -14,7 +15,7 @@ class BrightnessLevelRunnable(
     private val config: BridgeDataConfig
 ) : Runnable {
     override fun run() {
-        val level = config.data["level"]?.getAsString()?.toFloatOrNull()?.takeIf { it in 0f..1f }
+        val level = (config.data["level"] as? JsonPrimitive)?.takeUnless { it.isString }?.floatOrNull?.takeIf { it in 0f..1f }
         val attributes = activity.window.attributes
         attributes.screenBrightness = level ?: fragment.cachedBrightness
         activity.window.attributes = attributes
