@@ -75,9 +75,7 @@ object CyneTorWeb : VNDeepLinkable {
      * Used to notify the SDK that user has been logged out.
      */
     fun userLogout() {
-        // Logout keeps a non-null user with an empty id, so getBearerToken still tries to sign and
-        // getWebviewIntent skips its token check.
-        currentUser = User("")
+        currentUser = null
     }
 
     /**

@@ -473,8 +473,8 @@ object VNNavigationController {
     // Builds the web view intent; returns null when a logged-in user has no bearer token.
     internal fun getWebviewIntent(deepLinkConfig: DeepLinkConfig, context: Context): Intent? {
 
-        // Only a non-null user is checked. A null user, or one with an empty id as userLogout
-        // leaves it, gets an intent even without a token.
+        // Only a non-null user is checked. A null user, as userLogout leaves it, or one with an
+        // empty id gets an intent even without a token.
         CyneTorWeb.currentUser?.also {
             // getBearerToken returns null when none of privateKeyAssetName, privateKeyString or
             // signedJWT is set, or when the chosen source yields null, so such a signed-in user is

@@ -9,6 +9,9 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.cynetor.dynamicontent.managers.DeeplinkManager
+import com.cynetor.dynamicontent.ui.adapters.ContentAdapter
+import com.cynetor.dynamicontent.ui.content.ContentHeaderCard
+import com.cynetor.dynamicontent.ui.content.ContentItem
 import com.cynetor.solarbears.AppHost
 import com.cynetor.solarbears.ArenaActivity
 import com.cynetor.solarbears.nextPage
@@ -108,6 +111,19 @@ class ContentScreensTest {
         assertEquals("a route is no image", View.GONE, icon("ORDER FOOD").visibility)
         assertEquals("no subtitle keeps its space", View.INVISIBLE,
             (screen.withText("SEASON TICKETS")!!.parent as View).findViewById<View>(R.id.item_featured_card_subtitle).visibility)
+
+        val adapter = ContentAdapter(listOf(ContentHeaderCard(), ContentHeaderCard().apply { title = "Later" },
+            ContentItem().apply { subtext = "Lots"; imageUrl = "android.resource://com.cynetor.solarbears/drawable/title_bar_logo" },
+            ContentItem().apply { imageUrl = "vn:rvc/food" })) { _, _, _ -> }
+        fun rebound(from: Int, to: Int, id: Int): Int {
+            val holder = adapter.onCreateViewHolder(screen.findViewById(R.id.content_list), adapter.getItemViewType(from))
+            adapter.onBindViewHolder(holder, from)
+            adapter.onBindViewHolder(holder, to)
+            return holder.itemView.findViewById<View>(id).visibility
+        }
+        assertEquals("a recycled card shows its title", View.VISIBLE, rebound(0, 1, R.id.item_featured_card_title))
+        assertEquals(View.GONE, rebound(2, 3, R.id.item_content_subtitle_textview))
+        assertEquals(View.GONE, rebound(2, 3, R.id.item_content_icon))
     }
 
     @Test

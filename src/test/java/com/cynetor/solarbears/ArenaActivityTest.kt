@@ -63,7 +63,7 @@ class ArenaActivityTest {
 
     @Test
     fun deepLinksRouteIntoTheApp() {
-        val controller = AppHost.launch(Intent(Intent.ACTION_VIEW, Uri.parse("solarbears:tickets")))
+        val controller = AppHost.launch(Intent(Intent.ACTION_VIEW, Uri.parse("solarbears:tickets/season")))
         val screen = controller.get().window.decorView
         assertTrue(AppHost.settle { screen.withText("Sign in") != null })
 

@@ -108,9 +108,8 @@ class WebSdkTest {
         CyneTorWeb.signedJWT = "header.claims.signature"
         assertEquals("header.claims.signature", page { VNNavigationController.showWallet(activity) }!!.token)
 
-        CyneTorWeb.signedJWT = null
         CyneTorWeb.userLogout()
-        assertNull(page { VNNavigationController.showWallet(activity) }!!.token)
+        assertNull("logged out, no token", page { VNNavigationController.showWallet(activity) }!!.token)
     }
 
     @Test
@@ -124,8 +123,9 @@ class WebSdkTest {
         }
 
         assertEquals(ProductType.FOOD, link("solarbears://vn/rvc?pt=food")!!.productType)
-        val menu = link("solarbears://vn/rvc/menu?pt=experience&mid=m1&eid=e1&iid=i1")!!
-        assertEquals(listOf(ProductType.EXPERIENCE, "m1", "e1", "i1"), listOf(menu.productType, menu.mid, menu.eid, menu.iid))
+        val menu = link("solarbears://vn/rvc/menu?pt=experience&mid=m1&eid=e1&iid=i1&vid=v1")!!
+        assertEquals(listOf(ProductType.EXPERIENCE, "m1", "e1", "i1", "v1"), listOf(menu.productType, menu.mid, menu.eid, menu.iid, menu.ticketHold))
+        assertNull("no product type", link("solarbears://vn/rvc?pt="))
         assertEquals("/profile/orders", link("solarbears://vn/order/activity")!!.path)
         assertEquals("/orders/abc", link("solarbears://vn/order/receipt?uuid=abc")!!.path)
         mapOf(
@@ -155,6 +155,10 @@ class WebSdkTest {
         shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         val config = page.intent.getStringExtra(VNWebViewActivity.paramExtraId)!!
         assertEquals("window.CYNETOR_WEBSDK.DEEPLINK_BRIDGE('${Utils.encodeForJSEval(config)}')", shadowOf(webView).lastEvaluatedJavascript)
+        val client = shadowOf(webView).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://solarbears-qa.storefront.example/websdk/menu"))
+        assertTrue("another origin opens outside", client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/"))
+        assertEquals("https://elsewhere.example/", shadowOf(app).nextStartedActivity.dataString)
 
         CyneTorWeb.initializeWithFullDomainName("https://order.solarbears.example")
         assertEquals("https://order.solarbears.example/websdk", shadowOf(openPage().second).lastLoadedUrl)

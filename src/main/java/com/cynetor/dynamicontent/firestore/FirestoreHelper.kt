@@ -120,7 +120,8 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
     }
 
     /**
-     * Fetches the screen documents with the given name and picks the matching one.
+     * Fetches the screen documents named name + flamelinkVersion + the selected page variant and
+     * picks the matching one.
      *
      * @param name: screen name
      * @return The document selected by the parser, or null when none matches.
@@ -130,11 +131,10 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
         // Throws the query's failure, and cancels the caller if the task is cancelled.
         val result = db.collection("fl_content")
             .whereEqualTo("_fl_meta_.env", environment)
-            .whereEqualTo("name", name)
+            .whereEqualTo("name", name + flamelinkVersion + selectedPageVariantDataName)
             .get()
             .fetch()
 
-        // Filters by name only, while the parser's key also appends flamelinkVersion.
         return FirestoreParser().getDocumentScreen(
             name + flamelinkVersion,
             selectedPageVariantDataName,

@@ -18,6 +18,7 @@ import com.cynetor.vnwebsdk.VNNavigationController
 import com.cynetor.vnwebsdk.CyneTorWeb
 import com.cynetor.vnwebsdk.models.User
 import java.net.URI
+import java.net.URISyntaxException
 
 class ArenaActionHandler(
     private val context: Context,
@@ -40,7 +41,13 @@ class ArenaActionHandler(
 
     //region Dynamicontent Implementation
     override fun onRouteSelected(route: String) {
-        val url = URI(route)
+        val url = try {
+            URI(route)
+        } catch (e: URISyntaxException) {
+            Log.i(TAG, "Found unhandled route: $route")
+            showErrorAlert()
+            return
+        }
         val uriRoute: String = url.schemeSpecificPart
         val scheme: String? = url.scheme
 
@@ -81,7 +88,7 @@ class ArenaActionHandler(
         when (routeParts.first()) {
             TICKETS -> toTickets()
             FANJOURNAL -> toFanJournal()
-            else -> unhandledRoute(URI(routePath))
+            else -> unhandledRoute(URI(null, routePath, null))
         }
     }
 

@@ -13,8 +13,8 @@ class VNOrderDeepLinkHandler : VNDeepLinkable {
     override fun canHandleDeepLink(uri: Uri): Boolean {
         // Matches "/order" anywhere in the path, not only at the start, so "/x/order" is also
         // accepted here.
-        val idx = uri.path?.indexOf("/order")
-        return idx!! >= 0
+        val idx = uri.path?.indexOf("/order") ?: -1
+        return idx >= 0
     }
 
     override fun handleDeepLink(view: View, uri: Uri, context: Context) {
@@ -31,18 +31,18 @@ class VNOrderDeepLinkHandler : VNDeepLinkable {
                     token = CyneTorWeb.getBearerToken(context),
                     appVersion = context.getString(R.string.vn_app_version)
                 )
-                context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
             }
             "/order/receipt" -> {
                 // The uuid becomes the last path segment, e.g. uuid=abc gives "/orders/abc".
-                val uuid = uri.getQueryParameter("uuid")
+                val uuid = uri.getQueryParameter("uuid") ?: return
                 val config = DeepLinkConfig(
                     path = "/orders/$uuid",
                     platform = "android",
                     token = CyneTorWeb.getBearerToken(context),
                     appVersion = context.getString(R.string.vn_app_version)
                 )
-                context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
             }
             else -> {}
         }

@@ -15,16 +15,16 @@ class VNRVCDeepLinkHandler : VNDeepLinkable {
     override fun canHandleDeepLink(uri: Uri): Boolean {
         // True when "/rvc" occurs anywhere in the path and a "pt" query parameter is present, even
         // an empty one.
-        val idx = uri.path?.indexOfAny(listOf("/rvc", "/rvc/menu"))
-        return (idx!! >= 0) && uri.queryParameterNames.contains("pt")
+        val idx = uri.path?.indexOfAny(listOf("/rvc", "/rvc/menu")) ?: -1
+        return (idx >= 0) && uri.queryParameterNames.contains("pt")
     }
 
     override fun handleDeepLink(view: View, uri: Uri, context: Context) {
         if(!canHandleDeepLink(uri)) { return }
-        // Upper-casing lets "experience" map to ProductType.EXPERIENCE; valueOf throws
-        // IllegalArgumentException for any name not in the enum.
+        // Upper-casing lets "experience" map to ProductType.EXPERIENCE; a name not in the enum
+        // opens nothing.
         val pt = uri.getQueryParameter("pt")?.uppercase()
-        val productType = ProductType.valueOf(pt!!)
+        val productType = ProductType.values().firstOrNull { it.name == pt } ?: return
 
         // Exact path match; other paths containing "/rvc" open nothing.
         when(uri.path) {
@@ -35,13 +35,13 @@ class VNRVCDeepLinkHandler : VNDeepLinkable {
                     token = CyneTorWeb.getBearerToken(context),
                     appVersion = context.getString(R.string.vn_app_version)
                 )
-                context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
             }
             "/rvc/menu" -> {
                 val mid = uri.getQueryParameter("mid")
                 val eid = uri.getQueryParameter("eid")
                 val iid = uri.getQueryParameter("iid")
-                val variantId = uri.getQueryParameter("iid")
+                val variantId = uri.getQueryParameter("vid")
                 // Only mid is in the guarded list, so eid, iid and variantId may still be null in
                 // the config.
                 whenAllNotNull(
@@ -59,7 +59,7 @@ class VNRVCDeepLinkHandler : VNDeepLinkable {
                         token = CyneTorWeb.getBearerToken(context),
                         appVersion = context.getString(R.string.vn_app_version)
                     )
-                    context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                    VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
                 }
             }
             else -> {}

@@ -25,8 +25,8 @@ private const val WALLET_SEND_VIRTUAL_CURRENCY = "/wallet/virtual-currency/trans
 class VNWalletDeepLinkHandler : VNDeepLinkable {
     override fun canHandleDeepLink(uri: Uri): Boolean {
         // Matches "/wallet" anywhere in the path, not only as a prefix.
-        val idx = uri.path?.indexOf("/wallet")
-        return idx!! >= 0
+        val idx = uri.path?.indexOf("/wallet") ?: -1
+        return idx >= 0
     }
 
     override fun handleDeepLink(view: View, uri: Uri, context: Context) {
@@ -47,7 +47,7 @@ class VNWalletDeepLinkHandler : VNDeepLinkable {
                         token = CyneTorWeb.getBearerToken(context),
                         appVersion = context.getString(R.string.vn_app_version)
                     )
-                    context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                    VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
                     // Returning here keeps the path switch from opening a second screen for the
                     // same link.
                     return
@@ -59,7 +59,7 @@ class VNWalletDeepLinkHandler : VNDeepLinkable {
                         token = CyneTorWeb.getBearerToken(context),
                         appVersion = context.getString(R.string.vn_app_version)
                     )
-                    context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                    VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
                     return
                 }
                 else -> {}
@@ -76,7 +76,7 @@ class VNWalletDeepLinkHandler : VNDeepLinkable {
                     token = CyneTorWeb.getBearerToken(context),
                     appVersion = context.getString(R.string.vn_app_version)
                 )
-                context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
             }
             WALLET_PATH -> {
                 val config = DeepLinkConfig(
@@ -96,7 +96,7 @@ class VNWalletDeepLinkHandler : VNDeepLinkable {
                     token = CyneTorWeb.getBearerToken(context),
                     appVersion = context.getString(R.string.vn_app_version)
                 )
-                context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
             }
             WALLET_ACTIVITY -> {
                 val config = DeepLinkConfig(
@@ -105,7 +105,7 @@ class VNWalletDeepLinkHandler : VNDeepLinkable {
                     token = CyneTorWeb.getBearerToken(context),
                     appVersion = context.getString(R.string.vn_app_version)
                 )
-                context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
             }
             // This link drops the /wallet prefix and opens "/profile/settings", unlike the other
             // wallet entries, which pass their own path.
@@ -116,7 +116,7 @@ class VNWalletDeepLinkHandler : VNDeepLinkable {
                     token = CyneTorWeb.getBearerToken(context),
                     appVersion = context.getString(R.string.vn_app_version)
                 )
-                context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
             }
             WALLET_SEND_VIRTUAL_CURRENCY -> {
                 val config = DeepLinkConfig(
@@ -125,7 +125,7 @@ class VNWalletDeepLinkHandler : VNDeepLinkable {
                     token = CyneTorWeb.getBearerToken(context),
                     appVersion = context.getString(R.string.vn_app_version)
                 )
-                context.startActivity(VNNavigationController.getWebviewIntent(config, context))
+                VNNavigationController.getWebviewIntent(config, context)?.also { context.startActivity(it) }
             }
             else -> {}
         }

@@ -17,7 +17,7 @@ object Utils {
         // ISO-8859-1 maps each byte to one char, so no byte fails to decode.
         val reader = (context.assets.open(resource)
            ?: throw FileNotFoundException())
-            .readBytes()
+            .use { it.readBytes() }
             .toString(Charsets.ISO_8859_1)
         return extractPEM(reader, context)
     }

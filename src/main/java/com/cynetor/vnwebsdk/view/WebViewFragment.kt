@@ -2,9 +2,12 @@ package com.cynetor.vnwebsdk.view
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -180,6 +183,19 @@ class WebViewFragment: Fragment() {
                 handler?.cancel()
             }
             
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                // Only pages of the SDK's domain get the bridge and the deep-link extras; a link to
+                // another origin opens outside the app.
+                val uri = Uri.parse(url ?: return false)
+                val domain = Uri.parse(CyneTorWeb.currentDomain.orEmpty())
+                if (uri.scheme == domain.scheme && uri.authority == domain.authority) return false
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e: ActivityNotFoundException) {
+                }
+                return true
+            }
+
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 // This runs after every finished page load, so the deep-link extras are pushed
@@ -406,6 +422,8 @@ class WebViewFragment: Fragment() {
         if (ContextCompat.checkSelfPermission(activity!!, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED
         ) {
+            // A request still waiting for its result is replaced by this one.
+            if (::locationCallback.isInitialized) fusedLocationClient.removeLocationUpdates(locationCallback)
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity!!)
             /** Frequent, high-accuracy location updates */
             locationRequest = LocationRequest();
@@ -436,6 +454,11 @@ class WebViewFragment: Fragment() {
         }
     }
     
+    override fun onDestroy() {
+        if (::locationCallback.isInitialized) fusedLocationClient.removeLocationUpdates(locationCallback)
+        super.onDestroy()
+    }
+
     /**
      * The JavaScript-facing bridge: page messages are decoded into BridgeDataConfig here and
      * handed to onDataReceived.

@@ -8,6 +8,9 @@ import com.cynetor.dynamicontent.ContentViewModel
 import com.cynetor.dynamicontent.interfaces.DCActionHandler
 import com.cynetor.dynamicontent.utils.Connectivity
 import com.cynetor.solarbears.AppHost
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +51,14 @@ class FirestoreRulesTest {
         val all = content.get().result
         assertEquals("HomePlayoffs", parser.getDocumentScreen("home", "playoffs", all)?.get("name"))
         assertNull(parser.getDocumentScreen("home", "finals", all))
+    }
+
+    @Test
+    fun aScreenByNameIsFetchedWithTheSelectedVariant() {
+        viewModel.firestoreHelper.setSelectedPageVariableDataName("Playoffs")
+        val fetch = GlobalScope.async(Dispatchers.IO) { viewModel.fetchScreenByName("Home") }
+        assertTrue(AppHost.settle { fetch.isCompleted })
+        assertEquals("HomePlayoffs", viewModel.screenDocument?.get("name"))
     }
 
     @Test

@@ -32,6 +32,8 @@ class ContentItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 childView.findViewById<TextView>(R.id.item_content_subtitle_textview)
             subtitleTextView.text = item.subtext
             subtitleTextView.visibility = View.VISIBLE
+        } else {
+            childView.findViewById<TextView>(R.id.item_content_subtitle_textview).visibility = View.GONE
         }
 
         // IMAGE
@@ -54,6 +56,8 @@ class ContentItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 .transform(CenterCrop())
                 .fitCenter()
                 .into(childView.findViewById<ImageView>(R.id.item_content_icon))
+        } else {
+            childView.findViewById<ImageView>(R.id.item_content_icon).visibility = View.GONE
         }
     }
 }

@@ -32,6 +32,7 @@ class FeaturedCardItemViewHolder(view: View) :
         } else {
             childView.findViewById<TextView>(R.id.item_featured_card_title).text =
                 featuredHeader.title?.toUpperCase()
+            childView.findViewById<TextView>(R.id.item_featured_card_title).visibility = View.VISIBLE
         }
 
         // SUBTEXT
