@@ -26,7 +26,7 @@ object PrivateKeyUtil {
         sign { Utils.extractPEM(keyString, context) }
 
     private fun sign(readPEM: () -> String): String? = try {
-        val keySpec = PKCS8EncodedKeySpec(Base64.decode(readPEM().replace(Regex("\\s"), ""), Base64.DEFAULT))
+        val keySpec = PKCS8EncodedKeySpec(Base64.decode(readPEM(), Base64.DEFAULT))
         val privateKey = KeyFactory.getInstance("RSA").generatePrivate(keySpec)
         val user = CyneTorWeb.currentUser
         val header = buildJsonObject {
