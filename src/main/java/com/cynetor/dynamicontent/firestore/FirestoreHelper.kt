@@ -40,8 +40,8 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
 
         screenManager.fetching = true
 
-        db.collection("fl_content")
-            .whereEqualTo("_fl_meta_.env",  environment)
+        db.collection(COLLECTION_FL_CONTENT)
+            .whereEqualTo(FL_META_BASE + WHERE_ENVIRONMENT,  environment)
             .get()
             .addOnSuccessListener(screenManager)
             .addOnFailureListener(screenManager)
@@ -81,8 +81,8 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
      */
     fun fetchScreen(name: String, screenManager: ScreenManager, environment: String) {
         val db = FirebaseFirestore.getInstance()
-        db.collection("fl_content")
-            .whereEqualTo("_fl_meta_.env", environment)
+        db.collection(COLLECTION_FL_CONTENT)
+            .whereEqualTo(FL_META_BASE + WHERE_ENVIRONMENT, environment)
             .whereEqualTo("name", name)
             .get()
             .addOnSuccessListener(screenManager)
@@ -98,7 +98,7 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
     fun getPageVariants(completion: (ArrayList<PageVariant>) -> Unit) {
         val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
 
-        firestore.collection("fl_content").document("pageVariants").get().addOnSuccessListener { documentSnapshot ->
+        firestore.collection(COLLECTION_FL_CONTENT).document(PAGE_VARIANTS).get().addOnSuccessListener { documentSnapshot ->
             onPageVariantsSuccess(documentSnapshot, completion)
         }.addOnFailureListener { e ->
             onPageVariantsFailure(e, completion)
@@ -113,7 +113,7 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
     }
 
     private fun onPageVariantsFailure(e: Exception, completion: (ArrayList<PageVariant>) -> Unit) {
-        Log.e("FirestoreHelper", "Failed to get PageVariants from Firestore.", e)
+        Log.e(TAG, "Failed to get PageVariants from Firestore.", e)
         // Failure is reported as an empty list, so callers cannot tell it apart from a document
         // with no variants.
         completion(ArrayList())
@@ -129,8 +129,8 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
     suspend fun getDocumentResult(name: String, environment: String, flamelinkVersion: String): DocumentSnapshot? {
         val db = FirebaseFirestore.getInstance()
         // Throws the query's failure, and cancels the caller if the task is cancelled.
-        val result = db.collection("fl_content")
-            .whereEqualTo("_fl_meta_.env", environment)
+        val result = db.collection(COLLECTION_FL_CONTENT)
+            .whereEqualTo(FL_META_BASE + WHERE_ENVIRONMENT, environment)
             .whereEqualTo("name", name + flamelinkVersion + selectedPageVariantDataName)
             .get()
             .fetch()
@@ -160,7 +160,7 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
         logUrlHandling(url, routeItemTitle)
 
         when {
-            url.contains("uber://") -> {
+            url.contains(ROUTE_UBER) -> {
                 routeToUber(context, url)
                 completion(true, url)
             }
@@ -171,12 +171,12 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
             url.contains("http") -> {
                 completion(false, url)
             }
-            url.contains("vn:subpage/") -> {
+            url.contains(ROUTE_SUBPAGE) -> {
                 routeToSubpage(view, contentViewModel, url, routeItemTitle)
                 completion(true, url)
             }
             // A tabbed route without items falls through to the action handler.
-            url.contains("vn:tabbed") && tabbedWebViewList != null && tabbedWebViewList.isNotEmpty() -> {
+            url.contains(ROUTE_TABBED_WEB_VIEW) && tabbedWebViewList != null && tabbedWebViewList.isNotEmpty() -> {
                 routeToTabbedWebView(view, contentViewModel, tabbedWebViewList, routeItemTitle)
                 completion(true, url)
             }
@@ -200,7 +200,7 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
                 false
             }
             else -> {
-                url.contains("vn:") || url.contains("uber://")
+                url.contains("vn:") || url.contains(ROUTE_UBER)
             }
         }
     }
@@ -209,8 +209,8 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
         // "vn:subpage/menu" yields page "menu"; the prefix is removed only when the url starts
         // with it.
         val bundle = bundleOf(
-            "page" to url.removePrefix("vn:subpage/"),
-            "title" to routeItemTitle
+            KEY_PAGE to url.removePrefix(ROUTE_SUBPAGE),
+            KEY_TITLE to routeItemTitle
         )
 
         RouteableCoordinator().start(
@@ -223,7 +223,7 @@ class FirestoreHelper(private var selectedPageVariantDataName: String = "") {
 
     private fun routeToTabbedWebView(view: View, contentViewModel: ContentViewModel, tabbedWebViewList: List<TabbedWebViewItem>?, routeItemTitle: String?) {
         // A null title stays null; otherwise it is uppercased with the default locale.
-        val bundle = bundleOf("title" to routeItemTitle?.uppercase(Locale.getDefault()), "items" to tabbedWebViewList)
+        val bundle = bundleOf(KEY_TITLE to routeItemTitle?.uppercase(Locale.getDefault()), KEY_ITEMS to tabbedWebViewList)
 
         RouteableCoordinator().start(
             payload = contentViewModel,
