@@ -34,8 +34,8 @@ class VNWebViewActivity : AppCompatActivity() {
     override fun onBackPressed() {
 
         VNNavigationController.navigationListeners?.apply {
-            forEach { vnnci ->
-                vnnci.vnFinish()
+            forEach { listener ->
+                listener.vnFinish()
             }
         }
 

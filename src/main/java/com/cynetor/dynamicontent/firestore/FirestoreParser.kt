@@ -118,11 +118,11 @@ internal class FirestoreParser {
      */
     private fun List<HashMap<String, String>>.getTabbedWebViewItems(): List<TabbedWebViewItem> {
         val tabbedWebViewItemList: MutableList<TabbedWebViewItem> = ArrayList()
-        for (tabbedWebViewItemHashing in this) {
+        for (tabbedWebViewItemMap in this) {
             val tabbedWebViewItem = TabbedWebViewItem(
-                tabbedWebViewItemHashing["title"],
-                tabbedWebViewItemHashing["uniqueKey"],
-                tabbedWebViewItemHashing["webUrl"]
+                tabbedWebViewItemMap["title"],
+                tabbedWebViewItemMap["uniqueKey"],
+                tabbedWebViewItemMap["webUrl"]
             )
             tabbedWebViewItemList.add(tabbedWebViewItem)
         }

@@ -70,7 +70,7 @@ class ArenaActionHandler(
             TICKETS -> toTickets()
             ORDERS -> toOrders()
             WALLET -> toWallet()
-            "rvc" -> handleRVC(routeArguments)
+            RVC -> handleRVC(routeArguments)
             CALL -> makeCall(routeArguments.first())
             MAPS -> toMap()
             FOOD_MENU -> toFoodMenu(routeArguments)

@@ -296,13 +296,13 @@ class WebViewFragment: Fragment() {
     fun handleSDKModalOpen(config: BridgeDataConfig) {
         // A key that is absent leaves its flag unchanged. A value of "yes" opens the modal, and
         // any other string closes it.
-        val isBadgeModalOpenInner = config.data["badge"]?.getAsString()
-        val isPaymentsModalOpenInner = config.data["payments"]?.getAsString()
+        val badgeModalState = config.data["badge"]?.getAsString()
+        val paymentsModalState = config.data["payments"]?.getAsString()
         
-        isBadgeModalOpenInner?.also {
+        badgeModalState?.also {
             isBadgeModalOpen = it == "yes"
         }
-        isPaymentsModalOpenInner?.also {
+        paymentsModalState?.also {
             isPaymentsModalOpen = it == "yes"
         }
     }

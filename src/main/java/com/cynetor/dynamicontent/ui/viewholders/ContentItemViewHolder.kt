@@ -38,15 +38,15 @@ class ContentItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // IMAGE
         // Image URLs that are app routes are not loaded as icons
-        val hasImage: Boolean = if (null != item.imageUrl && item.imageUrl.isNotEmpty()) {
+        val hidesIcon: Boolean = if (null != item.imageUrl && item.imageUrl.isNotEmpty()) {
             // The icon is loaded only when imageUrl is non-empty and isRoute returns false. A null
-            // or empty URL counts as hasImage, so nothing is loaded.
+            // or empty URL hides the icon too, so nothing is loaded.
             FirestoreHelper().isRoute(item.imageUrl)
         } else {
             true
         }
 
-        if (!hasImage) {
+        if (!hidesIcon) {
             // The icon is made visible before Glide is asked to fill it.
             childView.findViewById<ImageView>(R.id.item_content_icon).visibility = View.VISIBLE
             val url = item.imageUrl
