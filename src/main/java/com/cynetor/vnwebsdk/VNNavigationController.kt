@@ -491,6 +491,6 @@ object VNNavigationController {
         // decode it with the same kotlinx serializer.
         return Intent(context, VNWebViewActivity::class.java).apply {
             putExtra(VNWebViewActivity.paramExtraId, Json.encodeToString(deepLinkConfig))
-        };
+        }
     }
 }

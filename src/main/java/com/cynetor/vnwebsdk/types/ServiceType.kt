@@ -11,5 +11,5 @@ enum class ServiceType(type: String) {
     @SerialName("Delivery")
     DELIVERY("Delivery"),
     @SerialName("Pickup")
-    PICKUP("Pickup");
+    PICKUP("Pickup")
 }

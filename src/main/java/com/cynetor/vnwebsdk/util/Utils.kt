@@ -48,16 +48,16 @@ object Utils {
         }
 
         fun runOnUiThread(context: Context?, runnable: Runnable?) {
-            var newContext: Activity? = null
+            var activity: Activity? = null
             context?.let {
                 try {
                     // A non-Activity context falls back to the main-looper Handler.
-                    newContext = it as? Activity
+                    activity = it as? Activity
                 } catch (e: Exception) {
                 }
             }
-            if (newContext != null) {
-                runOnUiThread(newContext, runnable)
+            if (activity != null) {
+                runOnUiThread(activity, runnable)
             } else {
                 runOnUiThread(runnable)
             }

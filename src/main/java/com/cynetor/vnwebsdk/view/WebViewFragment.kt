@@ -31,6 +31,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.cynetor.vnwebsdk.R
 import com.cynetor.vnwebsdk.VNNavigationController
+import com.cynetor.vnwebsdk.VNWebViewActivity
 import com.cynetor.vnwebsdk.CyneTorWeb
 import com.cynetor.vnwebsdk.extensions.getAsJsonArray
 import com.cynetor.vnwebsdk.extensions.getAsString
@@ -100,8 +101,7 @@ class WebViewFragment: Fragment() {
             // The brightness is read before the page can change it, so it can be restored later. A
             // value of -1 means no override (system brightness). It stays 0f if there is no
             // activity.
-            val layout = it.window.attributes;
-            cachedBrightness = layout.screenBrightness;
+            cachedBrightness = it.window.attributes.screenBrightness
         }
 
 
@@ -145,7 +145,7 @@ class WebViewFragment: Fragment() {
      */
     private fun sendConfig() {
         activity?.also {
-            val serializedExtras = it.intent.getStringExtra("WEBVIEW_EXTRA_ID")
+            val serializedExtras = it.intent.getStringExtra(VNWebViewActivity.paramExtraId)
             // No thread hop is needed here, because this is called from onPageFinished, which runs
             // on the UI thread.
             webView.evaluateJavascript(
@@ -268,7 +268,7 @@ class WebViewFragment: Fragment() {
     
     fun checkLocation() {
         activity?.also {
-            if (ContextCompat.checkSelfPermission(it, android.Manifest.permission.ACCESS_FINE_LOCATION) !=
+            if (ContextCompat.checkSelfPermission(it, Manifest.permission.ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED
             ) {
                 // The result comes back through onRequestPermissionsResult with code 1011.
@@ -328,7 +328,7 @@ class WebViewFragment: Fragment() {
                         // Each array item must be an object whose values are all strings and which
                         // has a "name" entry. Only the names are forwarded.
                         val affiliations = json!!.map { item: JsonElement ->  Json.decodeFromJsonElement<Map<String, String>>(item)["name"]!! }
-                        analytics.trackUserAffiliations(affiliations.toList())
+                        analytics.trackUserAffiliations(affiliations)
                     }
                 }
             }
@@ -419,20 +419,20 @@ class WebViewFragment: Fragment() {
     fun getLastKnownLocation() {
         // activity!! throws if the fragment is detached. The permission is checked again here
         // because this is also reached from the permission result.
-        if (ContextCompat.checkSelfPermission(activity!!, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
+        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED
         ) {
             // A request still waiting for its result is replaced by this one.
             if (::locationCallback.isInitialized) fusedLocationClient.removeLocationUpdates(locationCallback)
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity!!)
             /** Frequent, high-accuracy location updates */
-            locationRequest = LocationRequest();
+            locationRequest = LocationRequest()
             // Intervals are in milliseconds (250 ms, fastest 100 ms), and the displacement is 100
             // metres.
-            locationRequest.setInterval(250);
-            locationRequest.setFastestInterval(100);
-            locationRequest.setSmallestDisplacement(100F);
-            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(250)
+            locationRequest.setFastestInterval(100)
+            locationRequest.setSmallestDisplacement(100F)
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             
             locationCallback = object: LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult?) {
@@ -443,14 +443,14 @@ class WebViewFragment: Fragment() {
                     // This is a one-shot read. The first non-empty result is sent as string
                     // lat/lon, and then updates are removed so the GPS does not keep running.
                     if (!locationResult.locations.isEmpty()) {
-                        val location = locationResult.lastLocation;
+                        val location = locationResult.lastLocation
                         val config = BridgeDataConfig(BridgeDataMethod.REQUEST_LOCATION, hashMapOf("lat" to Json.encodeToJsonElement(location.latitude.toString()), "lon" to Json.encodeToJsonElement(location.longitude.toString())))
                         sendData(config)
                         fusedLocationClient.removeLocationUpdates(locationCallback)
                     }
                 }
             }
-            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
         }
     }
     
@@ -469,7 +469,7 @@ class WebViewFragment: Fragment() {
          * unknown-shaped JSON string throws during decoding, before onDataReceived is reached.
          */
         @JavascriptInterface
-        public fun jsBridgePostMessage(serializedData: String) {
+        fun jsBridgePostMessage(serializedData: String) {
             // Decoding the raw data to check for method
             val res = Json.decodeFromString(BridgeDataConfig.serializer(), serializedData)
             onDataReceived(res)

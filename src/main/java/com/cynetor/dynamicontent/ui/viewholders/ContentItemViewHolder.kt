@@ -49,10 +49,9 @@ class ContentItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (!hidesIcon) {
             // The icon is made visible before Glide is asked to fill it.
             childView.findViewById<ImageView>(R.id.item_content_icon).visibility = View.VISIBLE
-            val url = item.imageUrl
             Glide
                 .with(childView)
-                .load(url)
+                .load(item.imageUrl)
                 .transform(CenterCrop())
                 .fitCenter()
                 .into(childView.findViewById<ImageView>(R.id.item_content_icon))

@@ -47,12 +47,11 @@ class FeaturedCardItemViewHolder(view: View) :
         }
 
         // IMAGE
-        val url = featuredHeader.imageUrl
-        // The placeholder shows while loading and stays if url is null. DATA caches only the
+        // The placeholder shows while loading and stays if imageUrl is null. DATA caches only the
         // original downloaded bytes on disk, not the transformed result.
         Glide
             .with(childView)
-            .load(url)
+            .load(featuredHeader.imageUrl)
             .placeholder(R.drawable.hero_placeholder)
             .fitCenter()
             .diskCacheStrategy(DiskCacheStrategy.DATA)
