@@ -44,8 +44,7 @@ class ArenaActionHandler(
         val url = try {
             URI(route)
         } catch (e: URISyntaxException) {
-            Log.i(TAG, "Found unhandled route: $route")
-            showErrorAlert()
+            unhandledRoute(route)
             return
         }
         val uriRoute: String = url.schemeSpecificPart
@@ -54,7 +53,7 @@ class ArenaActionHandler(
         when (scheme) {
             VN -> handleVNRoute(uriRoute)
             deepLinkScheme -> handleDeepLink(uriRoute)
-            else -> unhandledRoute(url)
+            else -> unhandledRoute(route)
         }
     }
 
@@ -88,7 +87,7 @@ class ArenaActionHandler(
         when (routeParts.first()) {
             TICKETS -> toTickets()
             FANJOURNAL -> toFanJournal()
-            else -> unhandledRoute(URI(null, routePath, null))
+            else -> unhandledRoute(routePath)
         }
     }
 
@@ -199,8 +198,8 @@ class ArenaActionHandler(
         VNNavigationController.showWallet(context)
     }
 
-    private fun unhandledRoute(url: URI) {
-        Log.i(TAG, "Found unhandled route: $url")
+    private fun unhandledRoute(route: String) {
+        Log.i(TAG, "Found unhandled route: $route")
         showErrorAlert()
     }
     //endregion
